@@ -199,7 +199,7 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
   }
 
   /** The keymapping table */
-  DataBase keymappings;
+  Constants keymappings;
   /** Modifiers of the last key press */
   int mods;
   /** Set when a modifier key was pressed on its own */
@@ -219,7 +219,7 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
   @param conFrame Frame of the connection window
   @see inet.KeyMapDialog
   */
-  public Emul(Container parent, DataBase keymap, Frame conFrame) {
+  public Emul(Container parent, Constants keymap, Frame conFrame) {
     this.conFrame = conFrame;
     this.parent = parent;
     keymappings = keymap;
@@ -485,8 +485,8 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
     try {
       if (keymappings!=null && keymappings.isModified()) {
         if (OD.s(conFrame, keymappings,
-              keymappings.getS(DataBase.ConNotS_title),
-              keymappings.getS(DataBase.ConNotS_Mes),
+              keymappings.getS(Constants.ConNotS_title),
+              keymappings.getS(Constants.ConNotS_Mes),
               12, 4) == 4) {
           keymappings.saveAs(conFrame);
         }

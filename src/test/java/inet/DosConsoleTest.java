@@ -1,0 +1,80 @@
+package inet;
+
+import static org.junit.Assert.*;
+
+import java.awt.Frame;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.junit.Test;
+
+public class DosConsoleTest {
+    Frame f = new Frame();
+    DosConsole d;
+    Socket end;
+
+    // a DosConsole in a shown Frame, joined to the test's end of a loopback socket;
+    // close() stops its threads with Thread.stop, which can leave AWT's lock held, so the
+    // tests leave the consoles running
+    void connect() throws Exception {
+	ServerSocket ss = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+	Socket s = new Socket(InetAddress.getLoopbackAddress(), ss.getLocalPort());
+	end = ss.accept();
+	ss.close();
+	if (d == null) {
+	    d = new DosConsole(f, new Constants(), new Constants(), f);
+	    f.pack();
+	    f.setVisible(true);
+	}
+	d.openCon(s);
+    }
+
+    // writes the message in one piece, before the console can close on it
+    static void send(OutputStream o, int... bytes) throws Exception {
+	byte[] b = new byte[bytes.length];
+	for (int i = 0; i < bytes.length; i++) b[i] = (byte) bytes[i];
+	o.write(b);
+    }
+
+    @Test public void screenMessagesFillTheBuffers() throws Exception {
+	connect();
+	OutputStream o = end.getOutputStream();
+	send(o, 'o', 40, 10);                 // 40x10 screen
+	send(o, 'P', 0x01, 0x90, '.', 0x07);  // 400 cells of '.', bufP wraps to 0
+	send(o, 'm', 40);                     // to row 1
+	send(o, 'a', 3, 0x1E, 'a', 'b', 0xC4);
+	send(o, 'd', 2, 'h', 0x07, 0xC4, 0x70);
+	send(o, 'M', 0x01, 0x63);             // 355 cells on, wraps to 0
+	send(o, 's', 3, 1);                   // copies row 1's first 3 cells up
+	send(o, 'i', 2, 0x01, 0x02);
+	send(o, 'c', 3, 2);
+	for (int i = 0; i < 500 && d.caretPos != 83; i++) Thread.sleep(10);
+	assertEquals(83, d.caretPos);
+	assertEquals(40, d.cols);
+	assertEquals(10, d.rows);
+	assertEquals("ab\u2500.", new String(d.data, 0, 4));
+	assertEquals(0x1E, d.atrs[2]);
+	assertEquals(7, d.atrs[3]);
+	assertEquals("ab\u2500h\u2500.", new String(d.data, 40, 6));
+	assertEquals(0x1E, d.atrs[42]);
+	assertEquals(7, d.atrs[43]);
+	assertEquals(0x70, d.atrs[44]);
+	assertEquals('.', d.data[399]);
+    }
+
+    @Test public void aBlockThatDoesNotFitClosesTheConnection() throws Exception {
+	int[][] bad = {{'I', 0xFF, 0xFF},         // larger than the read buffer
+		       {'P', 0x07, 0xD1, ' ', 7}}; // 2001 cells on an 80x25 screen
+	for (int i = 0; i < bad.length; i++) {
+	    connect();
+	    send(end.getOutputStream(), bad[i]);
+	    end.setSoTimeout(5000);
+	    assertEquals(-1, end.getInputStream().read());
+	    for (int j = 0; j < 500 && !"Connection Closed".equals(d.statLine.getText()); j++)
+		Thread.sleep(10);
+	    assertEquals("Connection Closed", d.statLine.getText());
+	}
+    }
+}
