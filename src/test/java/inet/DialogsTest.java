@@ -2,6 +2,7 @@ package inet;
 
 import static org.junit.Assert.*;
 
+import java.awt.AWTEvent;
 import java.awt.Button;
 import java.awt.Component;
 import java.awt.Container;
@@ -10,7 +11,7 @@ import java.awt.EventQueue;
 import java.awt.Label;
 import java.awt.TextField;
 import java.awt.Toolkit;
-import java.awt.Window;
+import java.awt.event.AWTEventListener;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
@@ -21,18 +22,29 @@ import org.junit.Test;
 public class DialogsTest {
     final Object[] result = new Object[1];
 
-    // runs a modal dialog on its own thread and waits until it shows
-    Dialog open(Runnable r, Thread[] t) throws Exception {
+    Dialog opened;
+
+    // notes each window that opens
+    public DialogsTest() {
+	Toolkit.getDefaultToolkit().addAWTEventListener(new AWTEventListener() {
+	    public void eventDispatched(AWTEvent e) {
+		if (e.getID() != WindowEvent.WINDOW_OPENED) return;
+		synchronized (DialogsTest.this) {
+		    opened = (Dialog) e.getSource();
+		    DialogsTest.this.notifyAll();
+		}
+	    }
+	}, AWTEvent.WINDOW_EVENT_MASK);
+    }
+
+    // runs a modal dialog on its own thread and waits until it has opened
+    synchronized Dialog open(Runnable r, Thread[] t) throws Exception {
+	opened = null;
 	t[0] = new Thread(r);
 	t[0].start();
-	for (int i = 0; i < 500; i++) {
-	    Window[] w = Window.getWindows();
-	    for (int j = 0; j < w.length; j++)
-		if (w[j] instanceof Dialog && w[j].isShowing()) return (Dialog) w[j];
-	    Thread.sleep(10);
-	}
-	fail("no dialog");
-	return null;
+	for (int i = 0; opened == null && i < 50; i++) wait(100);
+	assertNotNull(opened);
+	return opened;
     }
 
     // the components of one class, in the order they were added
@@ -45,7 +57,7 @@ public class DialogsTest {
 	return v;
     }
 
-    static void post(java.awt.AWTEvent e) {
+    static void post(AWTEvent e) {
 	Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(e);
     }
 
