@@ -822,7 +822,7 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
   /** Private method to set up and hide/show scrollbars */
   private int setSB(Scrollbar s, int dsize, int size, int unit, int trans) {
     // setup scrollbar
-    if (size > 0) {
+    if (size > dsize) {
       if (!s.isShowing()) {
         GridBagConstraints c = new GridBagConstraints();
         c.fill = GridBagConstraints.BOTH;

@@ -2,8 +2,11 @@ package inet;
 
 import static org.junit.Assert.*;
 
+import java.awt.EventQueue;
 import java.awt.Frame;
-import java.io.InputStream;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -24,7 +27,7 @@ public class DosConsoleTest {
 	end = ss.accept();
 	ss.close();
 	if (d == null) {
-	    d = new DosConsole(f, new Constants(), new Constants(), f);
+	    d = new DosConsole(f, new Constants("keymap"), new Constants("specialkey"), f);
 	    f.pack();
 	    f.setVisible(true);
 	}
@@ -62,6 +65,33 @@ public class DosConsoleTest {
 	assertEquals(7, d.atrs[43]);
 	assertEquals(0x70, d.atrs[44]);
 	assertEquals('.', d.data[399]);
+    }
+
+    @Test public void scrollbarsOnlyWhenTheScreenDoesNotFit() throws Exception {
+	// the frame is packed but not shown, so whether a scrollbar is showing can't decide
+	d = new DosConsole(f, null, null, f);
+	f.pack();
+	Runnable resized = new Runnable() {
+	    public void run() {d.componentResized(null);}
+	};
+	EventQueue.invokeAndWait(resized);
+	assertNull(d.sh.getParent());
+	assertNull(d.sv.getParent());
+	f.setSize(300, 200);
+	f.validate();
+	EventQueue.invokeAndWait(resized);
+	assertSame(f, d.sh.getParent());
+	assertSame(f, d.sv.getParent());
+    }
+
+    @Test public void keysAreSentAsScanCodeAndCharacter() throws Exception {
+	connect();
+	d.keyPress(0, KeyEvent.VK_A, 'a');
+	d.keyPress(InputEvent.SHIFT_MASK, KeyEvent.VK_1, '!'); // a special key
+	d.keyPress(0, KeyEvent.VK_ESCAPE, (char) 27);           // not mapped
+	byte[] b = new byte[9];
+	new DataInputStream(end.getInputStream()).readFully(b);
+	assertArrayEquals(new byte[]{'k', 0x1e, 0x61, 'k', 0x02, 0x21, 'k', 0, 0x1b}, b);
     }
 
     @Test public void aBlockThatDoesNotFitClosesTheConnection() throws Exception {
