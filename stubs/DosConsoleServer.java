@@ -40,8 +40,9 @@ public class DosConsoleServer {
 	String title=" DOS console server (stand-in) ";
 	text(0,title,0x1E);
 	// one word blinks
-	text(title.length(),"ready",0x9E);
-	int l=title.length()+5;
+	String word="ready";
+	text(title.length(),word,0x9E);
+	int l=title.length()+word.length();
 	fill(l,COLS-l,' ',0x1E);
 	os.write(new byte[]{'i',2,0,0}); // serial line status
 	prompt(2*COLS);
