@@ -129,7 +129,8 @@ class Constants extends Properties {
 	    pathname = u.getHost()+u.getFile();
 	    // Any failure is swallowed, so the instance keeps only the defaults and whatever was read
 	    // before the error.
-	    load(u.openStream());
+	    InputStream i = u.openStream();
+	    try { load(i); } finally { i.close(); }
 	} catch (Exception e) {
 	}
     }
@@ -137,12 +138,11 @@ class Constants extends Properties {
     void load(Frame cFrame) {
 	try {
 	    FileDialog f= new FileDialog(cFrame, getS(SET_LOAD), FileDialog.LOAD);
-	    // Blocks until the user picks a file or cancels; on cancel the open fails and the catch
-	    // leaves the properties unchanged.
+	    // Blocks until the user picks a file or cancels; a cancel leaves the properties unchanged.
 	    f.show();
+	    if (f.getFile() == null) return;
 	    InputStream i = new FileInputStream(f.getDirectory()+f.getFile());
-	    load(i);
-	    i.close();
+	    try { load(i); } finally { i.close(); }
 		} catch (Exception e){
 	    }
     }
@@ -157,6 +157,7 @@ class Constants extends Properties {
 	try{
 	    FileDialog d = new FileDialog(cFrame, getS(SET_SAVE), FileDialog.SAVE);
 	    d.show();
+	    if (d.getFile() == null) return -1;
 	    pathname = d.getDirectory() + d.getFile();
 	    save();
 	} catch (Exception e) {

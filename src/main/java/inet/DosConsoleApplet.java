@@ -23,7 +23,7 @@ public class DosConsoleApplet extends Applet{
 	try {
 	    // Connects back to the applet's host; any failure leaves d null, which stop() checks.
 	    d=new DosConsole(this, getCodeBase().getHost(), SERV_PORT,new Constants("keymap"), new Constants("specialkey"), conFrame);
-	} catch (Exception ioe){ };
+	} catch (Exception ioe){ Debug.out(ioe); };
     }
   
     public void stop(){

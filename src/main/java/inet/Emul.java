@@ -42,8 +42,8 @@ Paint to the component is done asynchronously, usually. This is to allow data
 to be received faster than it can be painted to the component, and to block
 the <u>Thread()</u> that actually is receiving the data <u>only</u> long enough
 to update the data buffers. <u>paintLoop()</u> runs in an instance
-Thread of this class. It suspends itself when there is nothing to paint and is
-resumed from the <u>invalRegion()</u> call. When it is resumed, it clears the
+Thread of this class. It waits when there is nothing to paint and is
+woken by the <u>invalRegion()</u> call. When it is woken, it clears the
 variables for the region it is going to paint, and does the actual painting.
 */
 public abstract class Emul implements Runnable, ComponentListener,
@@ -560,7 +560,7 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
   /** To allow overriding */
   protected boolean isAtrItalic(char atr) { return false; }
 
-  /** Spin lock flag guarding the invalid region (start, end) */
+  /** Set while the invalid region (start, end) is being updated */
   private volatile boolean invalLock = false;
 
 
@@ -598,12 +598,13 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
     if (s < 0) s = 0;
     if (e > screenbytes) e = screenbytes;
     if (s > e) return;
-    while (invalLock) Thread.yield();
-    invalLock = true;
-    if (s < start) start = s;
-    if (e > end) end = e;
-    invalLock = false;
-    painter.resume();
+    synchronized (this) {
+      invalLock = true;
+      if (s < start) start = s;
+      if (e > end) end = e;
+      invalLock = false;
+      notify();
+    }
   }
 
   /**
@@ -613,14 +614,18 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
     try {
       for (;;) {
         if (end > start) {
-          int s = start, e = end;
-          while (invalLock) Thread.yield();
-          invalLock = true;
-          start = screenbytes;
-          end = 0;
-          invalLock = false;
+          int s, e;
+          synchronized (this) {
+            s = start; e = end;
+            invalLock = true;
+            start = screenbytes;
+            end = 0;
+            invalLock = false;
+          }
           paint(null, s, e, false);
-        } else painter.suspend();
+        } else synchronized (this) {
+          if (end <= start) wait();
+        }
       }
     } catch (Exception ignored) {}
   }
@@ -638,6 +643,7 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
     char[] dat = data, video = atrs;
     // wait while the invalid region is being updated
     while (invalLock) Thread.yield();
+    boolean ownGraphics = (f == null);
     if (f == null && (f = canvas.getGraphics()) == null) {
       invalRegion(start, end);
       return;
@@ -688,6 +694,8 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
         ys += rowheight; xs=0; chunkStart += sl; cs=0;
       } // next line
     } // next chunk
+    b.dispose();
+    if (ownGraphics) f.dispose();
   }
 
   /** Function that blocks and does the blinking */
@@ -745,7 +753,8 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
     if(show) {
       caret_blinker.resume();
     } else {
-      caret_blinker.suspend();
+      // not while the caret thread holds its monitor
+      synchronized (caret_blinker) { caret_blinker.suspend(); }
       invalRegion(caretPos, caretPos+1);
     }
   }

@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.Vector;
 import org.junit.Test;
 
@@ -139,5 +140,18 @@ public class DialogsTest {
 	t[0].join(5000);
 	assertNull(keymap.getS("2+65"));
 	assertTrue(keymap.isModified());
+    }
+
+    @Test public void cancelledSaveAsWritesNothing() throws Exception {
+	final Constants keymap = new Constants();
+	Thread[] t = new Thread[1];
+	final Dialog d = open(new Runnable() {
+	    public void run() {result[0] = new Integer(keymap.saveAs(null));}
+	}, t);
+	// the file dialog's Cancel leaves no file and hides it
+	EventQueue.invokeLater(new Runnable() {public void run() {d.setVisible(false);}});
+	t[0].join(5000);
+	assertEquals(new Integer(-1), result[0]);
+	assertFalse(new File("nullnull").delete());
     }
 }

@@ -84,6 +84,28 @@ public class DosConsoleTest {
 	assertSame(f, d.sv.getParent());
     }
 
+    volatile boolean drawingCaret;
+
+    @Test public void hidingTheCaretWhileItIsDrawnLeavesItMovable() throws Exception {
+	d = new DosConsole(f, null, null, f) {
+	    // the caret thread takes a while to draw, inside its monitor
+	    protected void paintCaret() {
+		if (Thread.currentThread() != caret_blinker) return;
+		drawingCaret = true;
+		try {Thread.sleep(300);} catch (InterruptedException e) {}
+		drawingCaret = false;
+	    }
+	};
+	while (!drawingCaret) Thread.sleep(1);
+	d.showCaret(false);
+	Thread move = new Thread() {
+	    public void run() {d.setCaret(1, 1);}
+	};
+	move.start();
+	move.join(5000);
+	assertFalse(move.isAlive());
+    }
+
     @Test public void keysAreSentAsScanCodeAndCharacter() throws Exception {
 	connect();
 	d.keyPress(0, KeyEvent.VK_A, 'a');
