@@ -484,7 +484,7 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
   public void close() {
     try {
       if (keymappings!=null && keymappings.isModified()) {
-        if (OD.s(conFrame, keymappings,
+        if (OptionDialog.ask(conFrame, keymappings,
               keymappings.getS(Constants.ConNotS_title),
               keymappings.getS(Constants.ConNotS_Mes),
               12, 4) == 4) {
@@ -962,7 +962,7 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
           openCon(od.getHost(), od.getPort());
           return;
         } catch (Exception ex) {
-          if (OD.s(conFrame, keymappings, "Couldnt open",
+          if (OptionDialog.ask(conFrame, keymappings, "Couldnt open",
                 "Errmsg"+ex+"\r\n Do you want to retry?",
                 12, 4) != 4) return;
         }

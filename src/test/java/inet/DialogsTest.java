@@ -75,10 +75,10 @@ public class DialogsTest {
 	return (TextField) find(d, TextField.class, new Vector()).elementAt(n);
     }
 
-    @Test public void odAnswersThePressedButtonOrZero() throws Exception {
+    @Test public void optionDialogAnswersThePressedButtonOrZero() throws Exception {
 	Runnable ask = new Runnable() {
 	    public void run() {
-		result[0] = new Integer(OD.s(null, new Constants(), "t", "one\r\ntwo", 12, 4));
+		result[0] = new Integer(OptionDialog.ask(null, new Constants(), "t", "one\r\ntwo", 12, 4));
 	    }
 	};
 	Thread[] t = new Thread[1];

@@ -13,14 +13,14 @@ import java.awt.event.WindowEvent;
 import java.util.StringTokenizer;
 
 // Modal question dialog with one button for each bit set in buttons.
-class OD extends Dialog {
+class OptionDialog extends Dialog {
     // button labels in the order of their bits: 1, 2, 4, 8, 16
     static final String[] labels = {Constants.ok, Constants.cancel, Constants.yes,
 				    Constants.no, Constants.retry};
     int answer = 0;
     Button defButton;
 
-    OD(Frame parent, Constants texts, String title, String message, int buttons, int def) {
+    OptionDialog(Frame parent, Constants texts, String title, String message, int buttons, int def) {
 	super(parent, title, true);
 	Panel m = new Panel(new GridLayout(0,1));
 	for (StringTokenizer st = new StringTokenizer(message, "\r\n"); st.hasMoreTokens();)
@@ -49,8 +49,8 @@ class OD extends Dialog {
     }
 
     // shows the question and returns the bit of the pressed button, or 0
-    static int s(Frame parent, Constants texts, String title, String message, int buttons, int def) {
-	OD d = new OD(parent, texts, title, message, buttons, def);
+    static int ask(Frame parent, Constants texts, String title, String message, int buttons, int def) {
+	OptionDialog d = new OptionDialog(parent, texts, title, message, buttons, def);
 	d.show();
 	return d.answer;
     }
