@@ -46,22 +46,22 @@ public class DosConsole extends Emul {
     Constants special;
     
     public DosConsole(Container parent,String host,int port,Constants keymap,
-    Constants SpecialKeys, Frame conFrame) throws IOException {
-    	this(parent,keymap,SpecialKeys,conFrame);
+    Constants specialKeys, Frame conFrame) throws IOException {
+    	this(parent,keymap,specialKeys,conFrame);
     	openCon(host,port);
 	}
 
     public DosConsole(Container parent,Socket s,Constants keymap,
-    Constants SpecialKeys, Frame conFrame) throws IOException {
-    	this(parent,keymap,SpecialKeys,conFrame);
+    Constants specialKeys, Frame conFrame) throws IOException {
+    	this(parent,keymap,specialKeys,conFrame);
     	openCon(s);
     }
     
     public DosConsole(Container parent,Constants keymap,
-    Constants SpecialKeys, Frame conFrame){
+    Constants specialKeys, Frame conFrame){
 	super(parent,null, conFrame);
 	this.keymap=keymap;
-	special=SpecialKeys;
+	special=specialKeys;
     }
     
     protected void clearBufs(){
@@ -72,7 +72,7 @@ public class DosConsole extends Emul {
     	}
 	}
 
-    private void moIn(int count) {
+    private void advanceBufP(int count) {
 	// The region is invalidated before bufP wraps back into the buffer.
 	bufP += count;
 	invalRegion(bufP-count,bufP);
@@ -80,7 +80,7 @@ public class DosConsole extends Emul {
     }
 
     // waits until the whole block is available, then reads it in one call
-    private void ra(byte[] buf,int length) throws IOException {
+    private void readAll(byte[] buf,int length) throws IOException {
 	// Rejects a length that would overrun buf before any byte is consumed.
 	if (length < 0 || length > buf.length) {
 	    throw new IOException("Closing- invalid block length "+length);
@@ -106,7 +106,7 @@ public class DosConsole extends Emul {
 
     private int getSize(int c) throws IOException {
 	// End of stream makes read() return -1, giving a negative size; two bytes 0x01,0x2C give 300.
-	if ((c&0x20)!=0) {readcount+=1;return is.read();}
+	if ((c&LOWERCASE)!=0) {readcount+=1;return is.read();}
 	else { readcount+=2;return (is.read()<<8)+is.read();}
     }
     
@@ -114,12 +114,12 @@ public class DosConsole extends Emul {
 	static {
 	    // A lit channel is 200, or 255 when intense; an unlit intense channel is 0x54, so index 8
 	    // is dark grey.
-	    final int ei=200;
+	    final int lit=200;
 	    for(int i=0;i<16;i++){
 		boolean intense=(i&INTENSE)!=0;
-		int r=(i&RED)!=0? (intense? 255 : ei) : (intense? 0x54 : 0);
-		int g=(i&GREEN)!=0? (intense? 255: ei) : (intense? 0x54 : 0);
-		int b=(i&BLUE)!=0? (intense? 255: ei) : (intense? 0x54 : 0);
+		int r=(i&RED)!=0? (intense? 255 : lit) : (intense? 0x54 : 0);
+		int g=(i&GREEN)!=0? (intense? 255: lit) : (intense? 0x54 : 0);
+		int b=(i&BLUE)!=0? (intense? 255: lit) : (intense? 0x54 : 0);
 		dosColors[i]= new Color(r, g, b);
 	    }
 	}
@@ -140,7 +140,7 @@ public class DosConsole extends Emul {
 		switch (cmd | LOWERCASE) {
 		case -1: throw new IOException("Closed");
 		case T_SCREENSIZE:
-		    ra(rb,2);
+		    readAll(rb,2);
 		    setSizes(rb[0],rb[1]);
 		    break;
 		case T_SCROLL: // scroll screen
@@ -156,10 +156,10 @@ public class DosConsole extends Emul {
 		    	System.arraycopy(data,bufP+disp,data,bufP,size);
 		    	System.arraycopy(atrs,bufP+disp,atrs,bufP,size);
 		    }
-		    moIn(size);
+		    advanceBufP(size);
 		    break;
 		case T_CARET: //CARET
-		    ra(rb,2);
+		    readAll(rb,2);
 		    setCaret(rb[0],rb[1]);
 		    break;
 		case T_MOVE: //move caret
@@ -170,7 +170,7 @@ public class DosConsole extends Emul {
 		    size=getSize(cmd);
 		    checkRange(bufP,size);
 		    int end=size+bufP;
-		    ra(rb,2);
+		    readAll(rb,2);
 		    // Masking makes a signed byte a 0..255 index into ASCII.
 		    char c=ASCII[rb[0]&0xff];
 		    // A negative byte sign-extends, so attribute 0x9F becomes 0xFF9F; blink tests mask
@@ -186,7 +186,7 @@ public class DosConsole extends Emul {
 		    size=getSize(cmd);
 		    checkRange(bufP,size);
 		    // One attribute byte followed by size character bytes.
-		    ra(rb,size+1);
+		    readAll(rb,size+1);
 		    atr=(char)rb[0];
 		    for (int i=1;i<=size;){
 			data[bufP]=ASCII[rb[i++]&0xff];
@@ -197,7 +197,7 @@ public class DosConsole extends Emul {
 		case T_DATA: // sequence of ch,atr
 		    size=getSize(cmd)*2;
 		    checkRange(bufP,size/2);
-		    ra(rb,size);
+		    readAll(rb,size);
 		    for (int i=0;i<size;){
 			data[bufP]=ASCII[rb[i++]&0xff];
 			atrs[bufP++]=(char)rb[i++];
@@ -210,7 +210,7 @@ public class DosConsole extends Emul {
 		    */
 		    size=getSize(cmd);
 		    // The payload is read and dropped so the next byte read is a command.
-		    ra(rb,size);
+		    readAll(rb,size);
 		    break;
 		}
 	    } } catch (Exception e) {closeCon();return;}
@@ -255,5 +255,5 @@ public class DosConsole extends Emul {
 	} catch (Exception e) { return false; }
     }
     
-    public void actionPerformed(ActionEvent e){e.getSource();}
+    public void actionPerformed(ActionEvent e){}
 }
