@@ -21,12 +21,12 @@ class Constants extends Properties {
      * Stores the key with its default text in the shared defaults and returns the key, so each
      * constant holds a lookup key and getS(key) yields the loaded text or the default.
      */
-    static String addToProps(String name,String value) {defs.put(name,value);return name;};
+    static String addToProps(String name,String value) {defs.put(name,value);return name;}
     /**
      * With no value given, the key is its own default, so an absent translation shows the key text
      * itself.
      */
-    static String addToProps(String name) {defs.put(name,name);return name;};
+    static String addToProps(String name) {defs.put(name,name);return name;}
 
     public final static String Connect_title = 
 	addToProps("Enter connection parameters");
@@ -206,7 +206,7 @@ class Constants extends Properties {
 	return ret;
     }
     void setS(String k, String v) {put(k,v);}
-    void setI(String k, int v) {put(k, (new Integer(v)).toString());}
+    void setI(String k, int v) {put(k, Integer.toString(v));}
     void setH(String k, int v) {put(k, "0x" + Integer.toHexString(v));}
     void setB(String k, boolean v) {put(k, v? "1" : "0");}
     void defPut(String k, String v) {
@@ -242,7 +242,7 @@ class Constants extends Properties {
 	    // {27,13}; a bad token becomes 0 and null input gives null.
 	    StringTokenizer st = new StringTokenizer (s,  " ,;.\t");
 	    int [] ret = new int[st.countTokens()];
-	    for(char i = 0; i < ret.length; i++) {
+	    for(int i = 0; i < ret.length; i++) {
 		try {
 		    ret[i]=Integer.parseInt(st.nextToken(),16);
 		} catch (NumberFormatException nfe){ret[i]=0;}
@@ -252,7 +252,7 @@ class Constants extends Properties {
     }
     public static String getHexStringFromInts(int[] ints){
 	StringBuffer hex = new StringBuffer();
-	for (char i = 0; i < ints.length; i++) {
+	for (int i = 0; i < ints.length; i++) {
 	    // Lowercase hex without prefix, each followed by a space: {27,13} gives "1b d ", which
 	    // getIntsFromHexString reads back.
 	    hex.append(Integer.toHexString(ints[i])).append(' ');

@@ -19,11 +19,10 @@ public class DosConsoleApplet extends Applet{
     }
 
     public void start() {
-	Constants s = null;
 	try {
 	    // Connects back to the applet's host; any failure leaves d null, which stop() checks.
 	    d=new DosConsole(this, getCodeBase().getHost(), SERV_PORT,new Constants("keymap"), new Constants("specialkey"), conFrame);
-	} catch (Exception ioe){ Debug.out(ioe); };
+	} catch (Exception ioe){ Debug.out(ioe); }
     }
   
     public void stop(){

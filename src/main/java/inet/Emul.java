@@ -575,13 +575,13 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
     int[] pixels = new int[32*i.length];
     int h = i.length;
     int w = 32;
-    for (int y=0; y<i.length; ++y) {
-      int r = y * 255 / i.length;
-      for (int x=0; x<32; ++x) {
+    for (int y=0; y<h; ++y) {
+      int r = y * 255 / h;
+      for (int x=0; x<w; ++x) {
         int b = x * 8;
         int g = 255;
         if ((i[y] & (1 << (31-x))) != 0)
-        pixels[y*32 + x] = 0xff000000 | (r << 16) | (g << 8) | b;
+        pixels[y*w + x] = 0xff000000 | (r << 16) | (g << 8) | b;
       }
     }
     iconImage = Toolkit.getDefaultToolkit().createImage(
@@ -890,12 +890,8 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
 
   /** Not used */
   public void mouseDragged(MouseEvent e) {}
-  /** Computes the buffer cell under the mouse */
-  public void mouseMoved(MouseEvent e) {
-    int col = e.getX() / colwidth;
-    int row = e.getY() / rowheight;
-    int buf = row * cols + col;
-  }
+  /** Not used */
+  public void mouseMoved(MouseEvent e) {}
 
   /**
   Gets called by AWT when user presses a key on keyboard
@@ -903,7 +899,6 @@ AdjustmentListener, KeyListener, ActionListener, MouseMotionListener {
   @see #keyPress(int, int, char)
   */
   public void keyPressed(KeyEvent k) {
-    int special_mods = 0;
     mods = k.getModifiers();
     int keycode = getKeyCode(k);
     char keyChar = k.getKeyChar();
